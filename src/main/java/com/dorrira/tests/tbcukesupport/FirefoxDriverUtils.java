@@ -16,7 +16,7 @@ public class FirefoxDriverUtils {
             ((FirefoxDriver) driver).findElementById("warningButton").sendKeys(Keys.SPACE);
             act.sendKeys(Keys.RETURN).sendKeys("javascript.enabled").perform();
             Thread.sleep(500);
-            act.sendKeys(Keys.RETURN).sendKeys(Keys.TAB).sendKeys(Keys.RETURN).perform();
+            act.sendKeys(Keys.RETURN).sendKeys(Keys.TAB).sendKeys(Keys.TAB).sendKeys(Keys.RETURN).perform();
         }catch(Exception e){
             throw new Exception("Error: could not set no javascript: ", e);
         }
@@ -30,7 +30,7 @@ public class FirefoxDriverUtils {
             ((FirefoxDriver) driver).findElementById("warningButton").sendKeys(Keys.SPACE);
             act.sendKeys(Keys.RETURN).sendKeys("browser.cache.disk.enable").perform();
             Thread.sleep(500);
-            act.sendKeys(Keys.RETURN).sendKeys(Keys.TAB).sendKeys(Keys.RETURN).perform();
+            act.sendKeys(Keys.RETURN).sendKeys(Keys.TAB).sendKeys(Keys.TAB).sendKeys(Keys.RETURN).perform();
         }catch(Exception e){
             throw new Exception("Error: could not set no javascript: ", e);
         }
