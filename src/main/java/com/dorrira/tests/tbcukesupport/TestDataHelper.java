@@ -64,34 +64,29 @@ public class TestDataHelper {
 			return value;
 		}
 
-		@SuppressWarnings("resource")
-		private static void loadKeys() throws Exception {
+		private static synchronized void loadKeys() throws Exception {
 			if (keyMap != null) {
 				return;
 			}
 
-			keyMap = new HashMap<String, String>(1000);
+			final HashMap<String, String> keys = new HashMap<String, String>(1000);
 
-			try {
-				final ClassLoader classloader = Thread.currentThread()
-						.getContextClassLoader();
-				final InputStream excelFile = classloader
-						.getResourceAsStream("cucumber_constants.xls");
-				final Workbook workbook = new HSSFWorkbook(excelFile);
+			try (final InputStream excelFile = Thread.currentThread()
+					.getContextClassLoader().getResourceAsStream("cucumber_constants.xls");
+					final Workbook workbook = new HSSFWorkbook(excelFile)) {
 				final Sheet sheet = workbook.getSheetAt(0);
 				final int keyColumn = getKeyColumn(sheet);
 				final int environmentColumn = getEnvironmentColumn(sheet);
 
 				if (environmentColumn <= -1) {
-					excelFile.close();
 					throw new Exception("Unable to find a column for environment <"
 					   + ConfigHelper.getTestEnvironment() + ">");
 				}
 
-				addAllKeysToKeyMap(keyMap, workbook, sheet, keyColumn,
+				addAllKeysToKeyMap(keys, workbook, sheet, keyColumn,
 						environmentColumn);
 
-				excelFile.close();
+				keyMap = keys;
 
 			} catch (final Exception e) {
 				throw new Exception(
@@ -184,6 +179,7 @@ public class TestDataHelper {
 				if (subkey == null || subkey.length() <= 0 || subkey.equalsIgnoreCase(REF_COLUMN_HEADER)) {
 					consecutiveSpaces++;
 				} else {
+					consecutiveSpaces = 0;
 					keyMap.put(key + "." + subkey, parseSubstitutions(value));
 				}
 			}
@@ -204,14 +200,12 @@ public class TestDataHelper {
 		private static int findColumnWithText(final Row header,
 				final String text) {
 			final Iterator<Cell> cellIterator = header.cellIterator();
-			int index = 0;
 
 			while (cellIterator.hasNext()) {
 				final Cell cell = cellIterator.next();
 				if (cell.getStringCellValue().trim().equalsIgnoreCase(text)) {
-					return index;
+					return cell.getColumnIndex();
 				}
-				index++;
 			}
 
 			return -1;
@@ -244,6 +238,7 @@ public class TestDataHelper {
 				Row row = rowIterator.next();
 
 				if (row.getCell(column) != null) {
+					row.getCell(column).setCellType(Cell.CELL_TYPE_STRING);
 					final String key = row.getCell(column).getStringCellValue().trim();
 
 					if (key == null) {

@@ -1,6 +1,7 @@
 package com.dorrira.tests.tbcukesupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,6 +10,7 @@ import cucumber.api.PendingException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -71,5 +73,26 @@ public class TestDataHelperTest {
                 assertTrue(expected.getMessage().contains(key));
             }
         }
+    }
+
+    @Test
+    public void aFailedLoadFailsEachLookupUntilTheSheetReads() throws Exception {
+        Field keyMap = TestDataHelper.class.getDeclaredField("keyMap");
+        keyMap.setAccessible(true);
+        keyMap.set(null, null);
+        System.setProperty("TEST_ENVIRONMENT", "prod");
+        try {
+            for (int i = 0; i < 2; i++) {
+                try {
+                    TestDataHelper.get("greeting");
+                    fail("no failure without a column for the environment");
+                } catch (Exception expected) {
+                    assertFalse(expected instanceof PendingException);
+                }
+            }
+        } finally {
+            System.setProperty("TEST_ENVIRONMENT", "dev");
+        }
+        assertEquals("Alice", TestDataHelper.get("customer.name"));
     }
 }

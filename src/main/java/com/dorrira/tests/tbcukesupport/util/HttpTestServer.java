@@ -67,7 +67,8 @@ public class HttpTestServer implements Runnable {
 
                 Socket socket = serverSocket.accept();
                 BufferedReader inRdr = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                while (!"".equals(inRdr.readLine())) {
+                String line;
+                while ((line = inRdr.readLine()) != null && !"".equals(line)) {
                     // Do nothing - gobble inputs
                 }
                 PrintWriter out = new PrintWriter(socket.getOutputStream());
@@ -86,7 +87,7 @@ public class HttpTestServer implements Runnable {
             return;
         } finally {
             closeServerSocket();
+            finished = true;
         }
-        finished = true;
     }
 }

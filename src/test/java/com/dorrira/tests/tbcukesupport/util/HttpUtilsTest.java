@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorrira.tests.tbcukesupport.RecordingServer;
 
+import java.net.Socket;
 import java.net.URL;
 
 import org.apache.commons.io.IOUtils;
@@ -13,11 +14,13 @@ import org.junit.Test;
 
 public class HttpUtilsTest {
 
-    @Test
+    @Test(timeout = 10000)
     public void httpTestServerServesItsOutputUntilStopped() throws Exception {
         HttpTestServer server = new HttpTestServer();
         server.setOutput("<html>served page</html>");
         new Thread(server).start();
+        // a client that closes before its request ends must not hold the server
+        new Socket("localhost", server.getPort()).close();
         assertTrue(IOUtils.toString(new URL("http://localhost:" + server.getPort() + "/any"), "UTF-8").contains("served page"));
         server.stopServer();
         Thread.sleep(200);
