@@ -151,7 +151,7 @@ public class WaitingHelper {
       final Throwable cause = e.getCause();
 
       // Only a plain missing element is tolerated; any other cause, including an invalid selector, is rethrown
-      if ((Object) cause instanceof InvalidSelectorException || !(cause instanceof NoSuchElementException)) {
+      if (cause instanceof InvalidSelectorException || !(cause instanceof NoSuchElementException)) {
         logAndThrowTimeoutExceptionOrCause(e, cause);
       }
     }
