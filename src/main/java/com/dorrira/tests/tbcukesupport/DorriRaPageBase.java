@@ -22,7 +22,7 @@ public abstract class DorriRaPageBase extends PageBase {
     public static final String PLEASE_SELECT_TEXT = "Please select...";
     private static final String FOOTER_SUPPLEMENT_XPATH = "html/body/div[@class='footer-supplement']";
     private static final String FOOTER_SUPPLEMENT_CONTENT_XPATH = "html/body/div[@class='footer-supplement']/div/div";
-    private Map<DocumentType, PageSection> documentTypeIPageSectionMap = new HashMap <DocumentType, PageSection>();
+    private Map<DocumentType, PageSection> documentTypePageSectionMap = new HashMap <DocumentType, PageSection>();
 
     public DorriRaPageBase(WebDriver driver) {
 		super(driver);
@@ -30,7 +30,7 @@ public abstract class DorriRaPageBase extends PageBase {
 
     @Override
    	public Map<DocumentType, PageSection> getPageSectionsMap(){
-	       return documentTypeIPageSectionMap;
+	       return documentTypePageSectionMap;
    	}
 
 	public void navigateAwayFromCCOLA() {
@@ -129,21 +129,21 @@ public abstract class DorriRaPageBase extends PageBase {
     			continue;
     		}
 
-    		StringBuilder cookyValue = new StringBuilder();
-    		cookyValue.append(String.format("%1$s=%2$s;", cookie.getName(), cookie.getValue()));
+    		StringBuilder cookieValue = new StringBuilder();
+    		cookieValue.append(String.format("%1$s=%2$s;", cookie.getName(), cookie.getValue()));
     		if (cookie.getDomain() != null) {
-    			cookyValue.append(String.format("Domain=%1$s;", cookie.getDomain()));
+    			cookieValue.append(String.format("Domain=%1$s;", cookie.getDomain()));
     		}
     		if (cookie.getPath() != null) {
-    			cookyValue.append(String.format("Path=%1$s;", cookie.getPath()));
+    			cookieValue.append(String.format("Path=%1$s;", cookie.getPath()));
     		}
     		if (cookie.getExpiry() != null) {
-    			cookyValue.append(String.format("Expires=%1$s;", cookie.getExpiry()));
+    			cookieValue.append(String.format("Expires=%1$s;", cookie.getExpiry()));
     		}
     		if (cookie.isSecure()) {
-    			cookyValue.append("Secure;");
+    			cookieValue.append("Secure;");
     		}
-    		httpCookies.add(cookyValue.toString());
+    		httpCookies.add(cookieValue.toString());
     	}
 
     	return httpCookies;
