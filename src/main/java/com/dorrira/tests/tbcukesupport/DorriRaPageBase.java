@@ -75,8 +75,7 @@ public abstract class DorriRaPageBase extends PageBase {
 		String errorLabelXpath = "//div[@data-for='" + forValue + "' and contains(@class,'error') and not(contains(@class,'valid'))]";
 
 		if(!noWait){
-			WebElement errorLabel = findWebElementByXPath(errorLabelXpath);
-			return errorLabel;
+			return findWebElementByXPath(errorLabelXpath);
 		} else {
 			try {
 				return getDriver().findElement(By.xpath(errorLabelXpath));

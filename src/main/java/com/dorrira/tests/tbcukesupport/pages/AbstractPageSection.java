@@ -23,8 +23,7 @@ public abstract class AbstractPageSection implements PageSection {
         int lastFullStop = sectionText.lastIndexOf('.');
         final int startIndex = sectionText.lastIndexOf(".", lastFullStop-1)+1;
         final int endIndex = sectionText.length();
-        final String lastSentence = sectionText.substring(startIndex, endIndex).trim();
-        return lastSentence;
+        return sectionText.substring(startIndex, endIndex).trim();
     }
 
     protected abstract String getSectionValue();
