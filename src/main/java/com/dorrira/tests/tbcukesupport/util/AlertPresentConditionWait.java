@@ -10,14 +10,14 @@ public class AlertPresentConditionWait extends AbstractConditionWait {
     private WebDriver driver;
 
     public AlertPresentConditionWait(final WebDriver driver) {
-        constructor(driver, 20);
+        initialise(driver, 20);
     }
     
     public AlertPresentConditionWait(final WebDriver driver, final int retries) {
-        constructor(driver, retries);
+        initialise(driver, retries);
     }
     
-    private void constructor(final WebDriver driver, final int retries) {
+    private void initialise(final WebDriver driver, final int retries) {
         this.driver = driver;
         this.maxRetries = retries;
         this.pollingTime = ConfigHelper.getWaitSleepBetweenPollMillis();
